@@ -1,0 +1,13 @@
+package net.quamera.business.salon.webviewinterface.resume
+
+import net.quamera.business.salon.webviewinterface.WebViewInterfaceMethod
+
+class ResumeMethod : WebViewInterfaceMethod<Unit, Unit>() {
+
+    override fun process(inputData: Unit?) {
+        // Posts an empty result on every resume, with finishMethod = false each time.
+        setOnResumeCallback {
+            postResultToWebView(Unit, finishMethod = false)
+        }
+    }
+}
