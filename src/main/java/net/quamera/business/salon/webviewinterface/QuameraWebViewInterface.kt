@@ -94,10 +94,9 @@ class QuameraWebViewInterface(
     )
 
     /**
-     * Typed with Unit? input because these only ever receive null; they are never reachable from
-     * postMessage.
+     * These only ever receive null input; they are never reachable from postMessage.
      */
-    private val selfCallableMethods = mapOf<String, () -> WebViewInterfaceMethod<Unit?, *>>(
+    private val selfCallableMethods = mapOf<String, () -> WebViewInterfaceMethod<Unit, *>>(
             RESUME_MESSAGE to { ResumeMethod() },
             REFERRAL_CODE_MESSAGE to { ReferralCodeMethod() },
             DEEPLINK_MESSAGE to { DeeplinkMethod() },
@@ -120,7 +119,7 @@ class QuameraWebViewInterface(
         selfCallableMethods.forEach {
             it.value().apply {
                 bindWithInterface(it.key, this@QuameraWebViewInterface)
-                process(value = null)
+                process(null)
             }
         }
     }
@@ -147,7 +146,8 @@ class QuameraWebViewInterface(
                             // generic superclass, so each method must extend a parameterized class
                             // with a concrete class there; otherwise the casts throw and the catch
                             // below swallows it.
-                            it.process(
+                            @Suppress("UNCHECKED_CAST")
+                            (it as WebViewInterfaceMethod<Any, *>).process(
                                     gson.fromJson(
                                             messageFromWebView.data as JsonElement?,
                                             (it.javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<*>

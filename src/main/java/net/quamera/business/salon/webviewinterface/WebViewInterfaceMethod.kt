@@ -28,10 +28,10 @@ abstract class WebViewInterfaceMethod<T, S : Any> {
     fun bindWithInterface(name: String, webViewInterface: QuameraWebViewInterface) {
         this.name = name
         this.webViewInterface = webViewInterface
-        activity = webViewInterface.getActivity() as Activity
+        activity = webViewInterface.activity
     }
 
-    abstract fun process(inputData: T)
+    abstract fun process(inputData: T?)
 
     /**
      * Each setter keeps its callback so postResultToWebView can remove it. Calling a setter twice
@@ -39,17 +39,17 @@ abstract class WebViewInterfaceMethod<T, S : Any> {
      */
     protected fun setOnResumeCallback(onResumeCallback: Runnable) {
         this.onResumeCallback = onResumeCallback
-        webViewInterface.getActivity().addOnResumeCallback(onResumeCallback)
+        webViewInterface.activity.addOnResumeCallback(onResumeCallback)
     }
 
     fun setOnActivityResultCallback(onActivityResultCallback: Consumer<Triple<Int, Int, Intent?>>) {
         this.onActivityResultCallback = onActivityResultCallback
-        webViewInterface.getActivity().addOnActivityResultCallback(onActivityResultCallback)
+        webViewInterface.activity.addOnActivityResultCallback(onActivityResultCallback)
     }
 
     protected fun setBranchCallback(branchCallback: Consumer<JSONObject>) {
         this.branchCallback = branchCallback
-        webViewInterface.getActivity().addBranchCallback(branchCallback)
+        webViewInterface.activity.addBranchCallback(branchCallback)
     }
 
     protected fun setWebViewStartedCallback(webViewStartedCallback: () -> Unit) {
@@ -59,7 +59,7 @@ abstract class WebViewInterfaceMethod<T, S : Any> {
 
     protected fun setDeeplinkCallback(deeplinkCallback: Consumer<String>) {
         this.deeplinkCallback = deeplinkCallback
-        webViewInterface.getActivity().addDeeplinkCallback(deeplinkCallback)
+        webViewInterface.activity.addDeeplinkCallback(deeplinkCallback)
     }
 
     /**
@@ -68,11 +68,11 @@ abstract class WebViewInterfaceMethod<T, S : Any> {
      */
     protected fun postResultToWebView(result: S, delayed: Int? = null, removeCallbacks: Boolean = true) {
         if (removeCallbacks) {
-            webViewInterface.getActivity().removeOnResumeCallback(onResumeCallback)
-            webViewInterface.getActivity().removeOnActivityResultCallback(onActivityResultCallback)
-            webViewInterface.getActivity().removeBranchCallback(branchCallback)
+            webViewInterface.activity.removeOnResumeCallback(onResumeCallback)
+            webViewInterface.activity.removeOnActivityResultCallback(onActivityResultCallback)
+            webViewInterface.activity.removeBranchCallback(branchCallback)
             webViewInterface.removeWebViewStartedCallback(webViewStartedCallback)
-            webViewInterface.getActivity().removeDeeplinkCallback(deeplinkCallback)
+            webViewInterface.activity.removeDeeplinkCallback(deeplinkCallback)
         }
         webViewInterface.postResultToWebView(MessageToWebView(name, result), delayed)
     }

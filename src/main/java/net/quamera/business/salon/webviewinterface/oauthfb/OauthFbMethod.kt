@@ -19,7 +19,7 @@ class OauthFbMethod : WebViewInterfaceMethod<Unit, OauthFbOutputData>() {
 
     private val facebookCallbackManager = CallbackManager.Factory.create()
 
-    override fun process(inputData: Unit) {
+    override fun process(inputData: Unit?) {
         // Activity results must reach the callback manager, or the Facebook callbacks never fire.
         setOnActivityResultCallback { result ->
             facebookCallbackManager.onActivityResult(result.first, result.second, result.third)

@@ -6,7 +6,7 @@ import net.quamera.business.salon.webviewinterface.WebViewInterfaceMethod
  * Forwards the notification that launched the activity to the web view.
  */
 class PushOpenMethod : WebViewInterfaceMethod<Unit, PushOpenOutputData>() {
-    override fun process(inputData: Unit) {
+    override fun process(inputData: Unit?) {
         setWebViewStartedCallback {
             val type = activity.intent.extras?.getString("Notification_Type_Extras")
             val args = activity.intent.extras?.getStringArrayList("Notification_Args_Extras")

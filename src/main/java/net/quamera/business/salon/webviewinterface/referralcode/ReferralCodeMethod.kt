@@ -28,7 +28,7 @@ class ReferralCodeMethod : WebViewInterfaceMethod<Unit, ReferralDeeplinkOutputDa
     }
 
     private fun handleReferralCodeDeeplink() {
-        referralCode?.let { referralDeeplinkData -> postResultToWebView(ReferralDeeplinkOutputData(referralDeeplinkData), finishMethod = false) }
+        referralCode?.let { referralDeeplinkData -> postResultToWebView(ReferralDeeplinkOutputData(referralDeeplinkData), removeCallbacks = false) }
         // Clearing the code after posting keeps a later web view start from posting the same code
         // twice.
         referralCode = null

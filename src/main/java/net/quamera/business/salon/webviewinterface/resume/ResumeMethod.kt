@@ -5,9 +5,9 @@ import net.quamera.business.salon.webviewinterface.WebViewInterfaceMethod
 class ResumeMethod : WebViewInterfaceMethod<Unit, Unit>() {
 
     override fun process(inputData: Unit?) {
-        // Posts an empty result on every resume, with finishMethod = false each time.
+        // Posts an empty result on every resume, with removeCallbacks = false each time.
         setOnResumeCallback {
-            postResultToWebView(Unit, finishMethod = false)
+            postResultToWebView(Unit, removeCallbacks = false)
         }
     }
 }

@@ -3,7 +3,7 @@ package net.quamera.business.salon.webviewinterface.subscription
 import net.quamera.business.salon.utils.subscription.GoogleSubscriptionHelper
 import net.quamera.business.salon.webviewinterface.WebViewInterfaceMethod
 
-abstract class SubscriptionBaseMethod<T, S> : WebViewInterfaceMethod<T, S>() {
+abstract class SubscriptionBaseMethod<T, S : Any> : WebViewInterfaceMethod<T, S>() {
 
     /**
      * Lazy: created on first access, so activity is read then, not at construction.
