@@ -354,7 +354,7 @@ public class WebViewActivity extends AppCompatActivity implements PermissionUtil
                         String text = null;
 
                         final String mailtoString = url.replaceFirst("mailto:", "");
-                        final String[] emailParamsArray = mailtoString.split("&");
+                        final String[] emailParamsArray = mailtoString.split("[?&]");
 
                         if (emailParamsArray.length >= 2) {
                             toEmails.addAll(Arrays.asList(emailParamsArray[0].split(",")));

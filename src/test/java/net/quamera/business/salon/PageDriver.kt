@@ -1,13 +1,17 @@
 package net.quamera.business.salon
 
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Environment
 import android.os.Looper
-import android.os.SystemClock
 import android.webkit.WebView
+import androidx.core.content.FileProvider
 import net.quamera.business.salon.webviewinterface.QuameraWebViewInterface
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowEnvironment
 import java.time.Duration
 
 /**
@@ -15,12 +19,18 @@ import java.time.Duration
  * posts messages to the registered bridge and collects every script the app evaluates back.
  */
 class PageDriver(intent: Intent? = null) {
+    init {
+        // A device keeps the public directories, Downloads among them, in its external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
+        // A new process starts without FileProvider's cache of the old one's storage paths.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
     val controller = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup()
     val activity: WebViewActivity get() = controller.get()!!
     val webView: WebView get() = activity.findViewById<WebView>(R.id.webView)!!
     val bridge get() = shadowOf(webView).getJavascriptInterface(BRIDGE) as QuameraWebViewInterface
-    val scripts = mutableListOf<String>()
-    private var lastScript: String? = null
+    val scripts: List<String> get() = Shadow.extract<ShadowPageWebView>(webView).scripts
 
     fun post(name: String, data: String? = null): PageDriver {
         bridge.postMessage(if (data == null) """{"name":"$name"}""" else """{"name":"$name","data":$data}""")
@@ -29,16 +39,38 @@ class PageDriver(intent: Intent? = null) {
 
     /** Runs the main thread's tasks due within the next [millis] of device time. */
     fun idle(millis: Long = 3000): PageDriver {
-        val looper = shadowOf(Looper.getMainLooper())
-        val end = SystemClock.uptimeMillis() + millis
-        record()
-        while (true) {
-            val next = looper.nextScheduledTaskTime
-            if (next == Duration.ZERO || next.toMillis() > end) break
-            looper.runToNextTask()
-            record()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        return this
+    }
+
+    /** Answers the last permission request as the user would; [rationale] is what Android then reports. */
+    fun answerPermissions(granted: Boolean, rationale: Boolean = false): PageDriver {
+        val request = shadowOf(activity).lastRequestedPermission
+        request.requestedPermissions.forEach { shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(it, rationale) }
+        if (granted) shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+        return resume()
+    }
+
+    /** The user leaves the app and comes back. */
+    fun resume(): PageDriver {
+        controller.pause().resume()
+        return idle(0)
+    }
+
+    /** Waits, in real time, for work on other threads to post an answer under [name]. */
+    fun waitFor(name: String): JSONObject {
+        waitUntil { answers(name).isNotEmpty() }
+        return answer(name)
+    }
+
+    fun waitUntil(done: () -> Boolean): PageDriver {
+        val until = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            idle(20)
         }
-        looper.idleFor(Duration.ofMillis(end - SystemClock.uptimeMillis()))
         return this
     }
 
@@ -49,13 +81,6 @@ class PageDriver(intent: Intent? = null) {
 
     fun answer(name: String): JSONObject = answers(name).single() as JSONObject
 
-    private fun record() {
-        val script = shadowOf(webView).lastEvaluatedJavascript
-        if (script != null && script !== lastScript) {
-            lastScript = script
-            scripts += script
-        }
-    }
 
     companion object {
         const val BRIDGE = "QuameraWebViewInterface"

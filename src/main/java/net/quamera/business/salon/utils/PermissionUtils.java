@@ -141,73 +141,70 @@ public final class PermissionUtils {
                             permissionsListener.onPermissionGroupAlreadyGranted(permissionGroupName);
                             callDone();
                         } else {
-                            // Only the first permission of the group is asked about. When no
-                            // rationale is to be shown, the group is reported as permanently
-                            // declined and nothing is requested.
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionGroup.getPermissions()[0])) {
-                                Log.d(TAG, "OnNoPermission");
-                                // A listener returning false gets no request and no further
-                                // callback for this check.
-                                if (permissionsListener.onPermissionGroupNotYetGranted(permissionGroupName)) {
-                                    RequestPermissionsListener requestPermissionsListener = (RequestPermissionsListener) activity;
-                                    requestPermissionsListener.requestPermissions(permissionGroup.getPermissions(), permissionGroup.getRequestCode(),
-                                            (requestCode, permissions, grantResults) -> {
-                                                // the result is valid only if it belongs to this group's request
-                                                boolean isRequestValid = false;
+                            // A group that is not granted is requested. Only a denial after which the
+                            // system no longer shows its request (no rationale for the first permission
+                            // of the group) counts as permanent.
+                            Log.d(TAG, "OnNoPermission");
+                            // A listener returning false gets no request and no further
+                            // callback for this check.
+                            if (permissionsListener.onPermissionGroupNotYetGranted(permissionGroupName)) {
+                                RequestPermissionsListener requestPermissionsListener = (RequestPermissionsListener) activity;
+                                requestPermissionsListener.requestPermissions(permissionGroup.getPermissions(), permissionGroup.getRequestCode(),
+                                        (requestCode, permissions, grantResults) -> {
+                                            // the result is valid only if it belongs to this group's request
+                                            boolean isRequestValid = false;
 
-                                                // The result counts only when it carries this
-                                                // group's request code and exactly the group's
-                                                // permissions. Example: a LOCATION result with
-                                                // request code 1 but only one of its two permissions
-                                                // is reported as declined.
-                                                if (requestCode == permissionGroup.getRequestCode()
-                                                        && permissions.length == permissionGroup.getPermissions().length
-                                                        && grantResults.length == permissionGroup.getPermissions().length) {
-                                                    isRequestValid = true;
-                                                    for (String permission : permissions) {
-                                                        boolean contains = false;
-                                                        for (String permissionFromGroup : permissionGroup.getPermissions()) {
-                                                            if (permission.equals(permissionFromGroup)) {
-                                                                contains = true;
-                                                                break;
-                                                            }
-                                                        }
-                                                        if (!contains) {
-                                                            isRequestValid = false;
+                                            // The result counts only when it carries this
+                                            // group's request code and exactly the group's
+                                            // permissions. Example: a LOCATION result with
+                                            // request code 1 but only one of its two permissions
+                                            // is reported as declined.
+                                            if (requestCode == permissionGroup.getRequestCode()
+                                                    && permissions.length == permissionGroup.getPermissions().length
+                                                    && grantResults.length == permissionGroup.getPermissions().length) {
+                                                isRequestValid = true;
+                                                for (String permission : permissions) {
+                                                    boolean contains = false;
+                                                    for (String permissionFromGroup : permissionGroup.getPermissions()) {
+                                                        if (permission.equals(permissionFromGroup)) {
+                                                            contains = true;
                                                             break;
                                                         }
+                                                    }
+                                                    if (!contains) {
+                                                        isRequestValid = false;
+                                                        break;
                                                     }
                                                 }
-                                                // A single denied permission makes the whole group
-                                                // declined.
-                                                if (isRequestValid) {
-                                                    boolean isRequestedAndGranted = true;
-                                                    for (int grantResult : grantResults) {
-                                                        if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                                                            isRequestedAndGranted = false;
-                                                            break;
-                                                        }
+                                            }
+                                            // A single denied permission makes the whole group
+                                            // declined.
+                                            if (isRequestValid) {
+                                                boolean isRequestedAndGranted = true;
+                                                for (int grantResult : grantResults) {
+                                                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                                                        isRequestedAndGranted = false;
+                                                        break;
                                                     }
-                                                    if (isRequestedAndGranted) {
-                                                        Log.d(TAG, "OnPermissionGranted");
-                                                        permissionsListener.onPermissionGroupGranted(permissionGroupName);
-                                                    } else {
-                                                        Log.d(TAG, "OnPermissionDeclined");
-                                                        permissionsListener.onPermissionGroupDeclined(permissionGroupName);
-                                                    }
-                                                } else {
-                                                    Log.d(TAG, "Wrong onRequestPermissionsResult data: OnPermissionDeclined");
+                                                }
+                                                if (isRequestedAndGranted) {
+                                                    Log.d(TAG, "OnPermissionGranted");
+                                                    permissionsListener.onPermissionGroupGranted(permissionGroupName);
+                                                } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionGroup.getPermissions()[0])) {
+                                                    Log.d(TAG, "OnPermissionDeclined");
                                                     permissionsListener.onPermissionGroupDeclined(permissionGroupName);
+                                                } else {
+                                                    Log.d(TAG, "OnPermissionDeclinedPermanently");
+                                                    permissionsListener.onPermissionGroupDeclinedPermanently(permissionGroupName);
                                                 }
-                                                callDone();
-                                            });
-                                    Log.d(TAG, "Permissions of group " + permissionGroup.getName() + " requested");
-                                } else {
-                                    callDone();
-                                }
+                                            } else {
+                                                Log.d(TAG, "Wrong onRequestPermissionsResult data: OnPermissionDeclined");
+                                                permissionsListener.onPermissionGroupDeclined(permissionGroupName);
+                                            }
+                                            callDone();
+                                        });
+                                Log.d(TAG, "Permissions of group " + permissionGroup.getName() + " requested");
                             } else {
-                                Log.d(TAG, "OnPermissionDeclinedPermanently");
-                                permissionsListener.onPermissionGroupDeclinedPermanently(permissionGroupName);
                                 callDone();
                             }
                         }
