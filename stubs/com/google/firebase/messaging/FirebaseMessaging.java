@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.util.UUID;
 
@@ -22,8 +21,15 @@ public class FirebaseMessaging {
         this.context = context;
     }
 
+    /**
+     * Bound to the running application, which Firebase's own start-up provider would hand it.
+     */
     public static FirebaseMessaging getInstance() {
-        return new FirebaseMessaging(FirebaseInitProvider.getApplicationContext());
+        try {
+            return new FirebaseMessaging((Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("No running application", e);
+        }
     }
 
     public Task<String> getToken() {
