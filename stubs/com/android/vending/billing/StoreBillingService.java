@@ -1,6 +1,6 @@
 // Stand-in for the Play Store's billing service (the store is a billing service that is not here).
 // It answers unpaid: nothing is owned and a purchase comes back cancelled, unless a test's own call
-// records a paid purchase. Its catalogue of subscriptions is what a run gives it. A run registers
+// records that the user pays. Its catalogue of subscriptions is what a run gives it. A run registers
 // its binder for the billing bind intent, as the Play Store would.
 package com.android.vending.billing;
 
@@ -18,8 +18,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class StoreBillingService extends IInAppBillingService.Stub {
     public static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
@@ -33,7 +35,8 @@ public class StoreBillingService extends IInAppBillingService.Stub {
 
     private final Context context;
     private final Map<String, String> pricesById = new LinkedHashMap<>();
-    private final Map<String, String> paidPurchasesById = new LinkedHashMap<>();
+    private final Set<String> paidIds = new HashSet<>();
+    private final Map<String, String> ownedPurchasesById = new LinkedHashMap<>();
 
     public StoreBillingService(Context context) {
         this.context = context.getApplicationContext();
@@ -44,26 +47,29 @@ public class StoreBillingService extends IInAppBillingService.Stub {
     }
 
     /**
-     * For a test's own call only: the store then holds a paid purchase of the subscription.
+     * For a test's own call only: the user pays when the store asks for the subscription.
      */
-    public void recordPaidPurchase(String productId, String developerPayload) throws JSONException {
-        paidPurchasesById.put(productId, new JSONObject()
+    public void recordPaidPurchase(String productId) {
+        paidIds.add(productId);
+    }
+
+    /**
+     * The answer the store's purchase screen gives for a buy intent this service made: a paid
+     * purchase, which the store then holds as owned, or a cancelled one.
+     */
+    public Intent purchaseResult(Intent buyIntent) throws JSONException {
+        final String productId = buyIntent.getStringExtra("ITEM_ID");
+        if (!paidIds.contains(productId)) {
+            return new Intent().putExtra("RESPONSE_CODE", RESULT_USER_CANCELED);
+        }
+        final String developerPayload = buyIntent.getStringExtra("DEVELOPER_PAYLOAD");
+        final String purchase = new JSONObject()
                 .put("packageName", context.getPackageName())
                 .put("productId", productId)
                 .put("purchaseToken", sign(productId + ":" + developerPayload))
                 .put("developerPayload", developerPayload)
-                .toString());
-    }
-
-    /**
-     * The answer the store's purchase screen gives for a buy intent this service made: the paid
-     * purchase a test recorded, or a cancelled one.
-     */
-    public Intent purchaseResult(Intent buyIntent) {
-        final String purchase = paidPurchasesById.get(buyIntent.getStringExtra("ITEM_ID"));
-        if (purchase == null) {
-            return new Intent().putExtra("RESPONSE_CODE", RESULT_USER_CANCELED);
-        }
+                .toString();
+        ownedPurchasesById.put(productId, purchase);
         return new Intent().putExtra("RESPONSE_CODE", RESULT_OK)
                 .putExtra("INAPP_PURCHASE_DATA", purchase)
                 .putExtra("INAPP_DATA_SIGNATURE", sign(purchase));
@@ -99,13 +105,13 @@ public class StoreBillingService extends IInAppBillingService.Stub {
         if (!SUBSCRIPTIONS.equals(type)) {
             return response(RESULT_DEVELOPER_ERROR);
         }
-        final ArrayList<String> purchases = new ArrayList<>(paidPurchasesById.values());
+        final ArrayList<String> purchases = new ArrayList<>(ownedPurchasesById.values());
         final ArrayList<String> signatures = new ArrayList<>();
         for (String purchase : purchases) {
             signatures.add(sign(purchase));
         }
         final Bundle bundle = response(RESULT_OK);
-        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(paidPurchasesById.keySet()));
+        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(ownedPurchasesById.keySet()));
         bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", purchases);
         bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         return bundle;
