@@ -9,6 +9,7 @@ import com.iterable.iterableapi.IterableActionSource
 import com.iterable.iterableapi.IterableApi
 import com.iterable.iterableapi.IterableInAppHandler.InAppResponse
 import com.iterable.iterableapi.IterableInAppMessage
+import io.branch.referral.Branch
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,7 +61,9 @@ class IterableTest {
 
         assertTrue(click("https://go.salon.example/abc", IterableActionSource.IN_APP))
         assertEquals("https://go.salon.example/abc", page.activity.intent.dataString)
-        assertTrue(page.activity.intent.getBooleanExtra(WebViewActivity.BRANCH_FORCE_NEW_SESSION, false))
+        // Branch opens a new session with the link
+        val referringLink = { Branch.getInstance().latestReferringParams.optString("~referring_link") }
+        assertEquals("https://go.salon.example/abc", page.waitUntil { referringLink() == "https://go.salon.example/abc" }.let { referringLink() })
 
         assertTrue(click("https://news.example/offer", IterableActionSource.PUSH))
         assertEquals("https://news.example/offer", shadowOf(page.webView).lastLoadedUrl)

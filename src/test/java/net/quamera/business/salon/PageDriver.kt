@@ -6,9 +6,12 @@ import android.os.Environment
 import android.os.Looper
 import android.webkit.WebView
 import androidx.core.content.FileProvider
+import io.branch.linkservice.BranchLinkService
+import io.branch.referral.Branch
 import net.quamera.business.salon.webviewinterface.QuameraWebViewInterface
 import org.json.JSONObject
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowEnvironment
@@ -24,6 +27,10 @@ class PageDriver(intent: Intent? = null) {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         // A new process starts without FileProvider's cache of the old one's storage paths.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // A new process has no Branch session of the old one; Branch starts as the app starts it,
+        // with its link service played here.
+        Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
+        Branch.getAutoInstance(RuntimeEnvironment.getApplication()).setBranchRemoteInterface(BranchLinkService())
     }
 
     val controller = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup()
