@@ -13,7 +13,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class IterableApi {
     private static final IterableApi sharedInstance = new IterableApi();
 
-    private Context context;
     private String apiKey;
     private IterableConfig config;
     private String email;
@@ -24,7 +23,6 @@ public class IterableApi {
     }
 
     public static void initialize(Context context, String apiKey, IterableConfig config) {
-        sharedInstance.context = context.getApplicationContext();
         sharedInstance.apiKey = apiKey;
         sharedInstance.config = config != null ? config : new IterableConfig.Builder().build();
         sharedInstance.email = null;
