@@ -1,6 +1,7 @@
 package net.quamera.business.salon;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -80,7 +81,7 @@ public class WebViewActivity extends AppCompatActivity implements PermissionUtil
                 final String webOnly = StringUtils.getNullIfEmpty(referringParams.optString(WEB_ONLY));
                 if (webOnly != null) {
                     final String androidUrl = StringUtils.getNullIfEmpty(referringParams.optString(ANDROID_URL));
-                    if (androidUrl != null) {
+                    if (androidUrl != null && isOwnSite(Uri.parse(androidUrl))) {
                         binding.webView.loadUrl(androidUrl);
                     }
                 } else {
@@ -113,7 +114,7 @@ public class WebViewActivity extends AppCompatActivity implements PermissionUtil
             if (fileChooserCallback != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent);
-                    if (results == null && capturedImageURI != null) {
+                    if (results == null && resultCode == RESULT_OK && capturedImageURI != null) {
                         results = new Uri[]{ capturedImageURI };
                     }
                     fileChooserCallback.onReceiveValue(results);
@@ -122,6 +123,7 @@ public class WebViewActivity extends AppCompatActivity implements PermissionUtil
                 }
             }
             fileChooserCallback = null;
+            capturedImageURI = null;
         } else if (requestCode == 3) {
             finish();
         }
@@ -274,6 +276,10 @@ public class WebViewActivity extends AppCompatActivity implements PermissionUtil
                             } else {
                                 type = "image/*";
                             }
+                            if (type.isEmpty()) {
+                                // a file input with no accept attribute gives one empty type: photos, as with no types
+                                type = "image/*";
+                            }
                             Log.d(TAG, "type = " + type);
                             contentSelectionIntent.setType(type);
                             Intent[] intentArray;
@@ -300,7 +306,11 @@ public class WebViewActivity extends AppCompatActivity implements PermissionUtil
 
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
-                request.grant(request.getResources());
+                if (isOwnSite(request.getOrigin())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
 
             @Override
@@ -335,7 +345,11 @@ public class WebViewActivity extends AppCompatActivity implements PermissionUtil
 
                 if (url.startsWith("market://")) {
                     Context context = view.getContext();
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 } else if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
@@ -440,6 +454,15 @@ public class WebViewActivity extends AppCompatActivity implements PermissionUtil
 
         Log.d(TAG, "Loading URL: " + startUrl);
         binding.webView.loadUrl(startUrl);
+    }
+
+    /**
+     * True for a page of the app's own site (the start URL's scheme, host and port), the only one
+     * that the native bridge and the page's capture requests are meant for.
+     */
+    private boolean isOwnSite(final Uri uri) {
+        final Uri start = Uri.parse(startUrl);
+        return uri != null && start.getScheme().equals(uri.getScheme()) && start.getHost().equals(uri.getHost()) && start.getPort() == uri.getPort();
     }
 
     @Override

@@ -45,6 +45,10 @@ class BranchLinkTest {
         val withoutUrl = open("https://go.salon.example/w?%24web_only=true&referral_code=R3").post("core.ehlo")
         assertTrue(shadowOf(withoutUrl.webView).lastLoadedUrl.startsWith("https://salon-app.example/pro/start.html"))
         assertEquals(emptyList<String>(), withoutUrl.answered("deeplink", "referral.code"))
+
+        // a page of another site gets no place in the WebView and its bridge
+        val otherSite = open("https://go.salon.example/w?%24web_only=true&%24android_url=https%3A%2F%2Fother.example%2Fpage").post("core.ehlo")
+        assertTrue(shadowOf(otherSite.webView).lastLoadedUrl.startsWith("https://salon-app.example/pro/start.html"))
     }
 
     @Test

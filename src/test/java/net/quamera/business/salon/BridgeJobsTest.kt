@@ -119,6 +119,11 @@ class BridgeJobsTest {
         pick(page, chooser)
         page.resume()
         assertEquals("""{"shared":true}""", page.answer("digitalFlyers.share").toString())
+
+        // an image that can't be loaded is no share
+        page.post("digitalFlyers.share", """{"image_url":"${Uri.fromFile(File(image.parent, "missing.png"))}"}""")
+        page.waitUntil { page.answers("digitalFlyers.share").size == 2 }.resume()
+        assertEquals(listOf("""{"shared":true}""", """{"shared":false}"""), page.answers("digitalFlyers.share").map { it.toString() })
     }
 
     @Test

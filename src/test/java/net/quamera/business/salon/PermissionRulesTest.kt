@@ -73,5 +73,15 @@ class PermissionRulesTest {
                 shadowOf(page.activity).lastRequestedPermission.requestedPermissions.toList())
         page.answerPermissions(granted = true)
         assertEquals(listOf("already granted LOCATION"), location.calls)
+
+        // an interrupted request, with no results, grants nothing
+        shadowOf(page.activity.application).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val interrupted = Recorder()
+        PermissionUtils.checkPermissionGroup(page.activity, PermissionGroupName.LOCATION, interrupted)
+        page.activity.onRequestPermissionsResult(1, arrayOf(), intArrayOf())
+        page.resume()
+        assertEquals(listOf("not yet granted LOCATION"), interrupted.calls)
+        page.answerPermissions(granted = true)
+        assertEquals(listOf("not yet granted LOCATION", "granted LOCATION"), interrupted.calls)
     }
 }

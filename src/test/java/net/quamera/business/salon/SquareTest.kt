@@ -69,11 +69,12 @@ class SquareTest {
     }
 
     @Test
-    fun transactionPostsNothingWithoutPointOfSaleOrWithAnUnknownCurrency() {
+    fun transactionPostsNothingWithoutPointOfSaleAndFailsAnUnknownCurrency() {
         val page = PageDriver().post("square.transaction", """{"square_total":1500,"currency_code":"USD"}""")
+        assertTrue(page.answers("square.transaction").isEmpty())
         installPointOfSale(page)
         page.post("square.transaction", """{"square_total":1500,"currency_code":"XYZ"}""")
         assertNull(shadowOf(page.activity).nextStartedActivityForResult)
-        assertTrue(page.answers("square.transaction").isEmpty())
+        assertEquals("""{"status":"failed"}""", page.answers("square.transaction").single().toString())
     }
 }

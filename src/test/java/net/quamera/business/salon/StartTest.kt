@@ -14,6 +14,9 @@ class StartTest {
     fun appStartsLoadsTheStartUrlAndTheBridgeAnswersDevTest() {
         val page = PageDriver()
         assertTrue(shadowOf(page.webView).lastLoadedUrl.startsWith("https://salon-app.example/pro/start.html"))
+        // a message that is not JSON, or none at all, is dropped
+        page.bridge.postMessage("not json")
+        page.bridge.postMessage(null)
 
         page.post("dev.test", "{}").idle(1000)
         assertTrue(page.answers("dev.test").isEmpty())

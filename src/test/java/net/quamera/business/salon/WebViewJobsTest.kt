@@ -9,12 +9,15 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.provider.MediaStore
 import android.webkit.GeolocationPermissions
+import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,7 +96,16 @@ class WebViewJobsTest {
     fun fileUploadAsksForTheCameraThenOffersThePickerWithCaptureAndGivesThePhotoBack() {
         val page = PageDriver()
         var picked: Array<Uri>? = null
-        shadowOf(page.webView).webChromeClient.onShowFileChooser(page.webView, ValueCallback { picked = it }, null)
+        // a file input with no accept attribute
+        val anyFile = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        }
+        shadowOf(page.webView).webChromeClient.onShowFileChooser(page.webView, ValueCallback { picked = it }, anyFile)
         page.answerPermissions(granted = true)
 
         val chooser = shadowOf(page.activity).nextStartedActivityForResult
@@ -111,10 +123,15 @@ class WebViewJobsTest {
         shadowOf(page.webView).webChromeClient.onShowFileChooser(page.webView, ValueCallback { picked = it }, null)
         shadowOf(page.activity).receiveResult(shadowOf(page.activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(file))
         assertArrayEquals(arrayOf(file), picked)
+
+        // cancelled: no photo was taken
+        shadowOf(page.webView).webChromeClient.onShowFileChooser(page.webView, ValueCallback { picked = it }, null)
+        shadowOf(page.activity).receiveResult(shadowOf(page.activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertNull(picked)
     }
 
     @Test
-    fun geolocationPromptAnswersThePageWithTheLocationPermission() {
+    fun geolocationPromptAnswersThePageWithTheLocationPermissionAndCaptureIsForTheAppsOwnSite() {
         val page = PageDriver()
         val answers = mutableListOf<Pair<String, Boolean>>()
         val prompt = GeolocationPermissions.Callback { origin, allow, _ -> answers += origin to allow }
@@ -123,6 +140,17 @@ class WebViewJobsTest {
         shadowOf(page.webView).webChromeClient.onGeolocationPermissionsShowPrompt("https://salon-app.example", prompt)
         page.answerPermissions(granted = true)
         assertEquals(listOf("https://salon-app.example" to false, "https://salon-app.example" to true), answers)
+
+        val granted = mutableListOf<String>()
+        listOf("https://salon-app.example", "https://other.example").forEach { origin ->
+            shadowOf(page.webView).webChromeClient.onPermissionRequest(object : PermissionRequest() {
+                override fun getOrigin() = Uri.parse(origin)
+                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+                override fun grant(resources: Array<String>) { granted += "$origin ${resources.toList()}" }
+                override fun deny() { granted += "$origin denied" }
+            })
+        }
+        assertEquals(listOf("https://salon-app.example [${PermissionRequest.RESOURCE_VIDEO_CAPTURE}]", "https://other.example denied"), granted)
     }
 
     @Test

@@ -223,7 +223,7 @@ public class ContactsHelper {
 
         private ContactDataComparator() {
             collator = Collator.getInstance(Locale.getDefault());
-            collator.setStrength(Collator.CANONICAL_DECOMPOSITION);
+            collator.setDecomposition(Collator.CANONICAL_DECOMPOSITION);
         }
 
         @Override

@@ -251,9 +251,9 @@ public final class PermissionUtils {
                 RequestPermissionsListener requestPermissionsListener = (RequestPermissionsListener) activity;
                 requestPermissionsListener.requestPermissions(permissionGroup.getPermissions(), permissionGroup.getRequestCode(), (requestCode, permissions, grantResults) -> {
                     boolean allResultsGranted = true;
-                    // Only the request code is checked here; an empty grantResults counts as
-                    // granted.
-                    if (requestCode == permissionGroup.getRequestCode()) {
+                    // Only the request code and the number of results are checked here; an
+                    // interrupted request, with no results, grants nothing.
+                    if (requestCode == permissionGroup.getRequestCode() && grantResults.length == permissionGroup.getPermissions().length) {
                         for (int grantResult : grantResults) {
                             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                                 allResultsGranted = false;

@@ -4,6 +4,7 @@ import android.util.Log
 import android.webkit.JavascriptInterface
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.JsonParseException
 import java.lang.reflect.ParameterizedType
 import net.quamera.business.salon.WebViewActivity
 import net.quamera.business.salon.webviewinterface.auth.AuthLoginMethod
@@ -128,13 +129,17 @@ class QuameraWebViewInterface(
      * Exposed to page JavaScript through the WebView bridge, which calls it off the main thread.
      */
     @JavascriptInterface
-    fun postMessage(json: String) {
+    fun postMessage(json: String?) {
         Log.d(TAG, "Message from JavaScript: $json")
-        val messageFromWebView = gson.fromJson(json, MessageFromWebView::class.java)
+        val messageFromWebView = try {
+            gson.fromJson(json, MessageFromWebView::class.java)
+        } catch (e: JsonParseException) {
+            null
+        }
 
-        // A message without a name is logged and dropped; an unknown name finds no factory and is
-        // ignored without a log.
-        if (messageFromWebView.name != null) {
+        // A message that is not JSON, or has no name, is logged and dropped; an unknown name finds
+        // no factory and is ignored without a log.
+        if (messageFromWebView?.name != null) {
             try {
                 interfaceMethods[messageFromWebView.name]
                         ?.invoke()

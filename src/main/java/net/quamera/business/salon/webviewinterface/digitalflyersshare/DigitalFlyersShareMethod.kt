@@ -49,6 +49,11 @@ class DigitalFlyersShareMethod : WebViewInterfaceMethod<DigitalFlyersShareInputD
                 })
             }
 
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                // No image to share: the share failed
+                postShareEnded(false)
+            }
+
             override fun onLoadCleared(placeholder: Drawable?) {
                 // Nothing happens
             }

@@ -51,10 +51,14 @@ class DownloadMethod : WebViewInterfaceMethod<DownloadInputData, Unit>() {
                                         activity.contentResolver.openOutputStream(FileProvider.getUriForFile(activity, "net.quamera.business.salon.provider", this))
                                             ?.apply {
                                                 // Malformed Base64 throws IllegalArgumentException,
-                                                // which is also caught below.
-                                                write(Base64.decode(input.content, Base64.DEFAULT))
-                                                flush()
-                                                close()
+                                                // which is also caught below; the stream is closed
+                                                // either way.
+                                                try {
+                                                    write(Base64.decode(input.content, Base64.DEFAULT))
+                                                    flush()
+                                                } finally {
+                                                    close()
+                                                }
                                                 // Reached only after a successful write; a null
                                                 // stream skips both the write and the notification.
                                                 showNotificationForSavedFile(input.filename, absolutePath, input.mime)

@@ -19,13 +19,16 @@ class SquareTransactionMethod : WebViewInterfaceMethod<SquareTransactionInputDat
 
         // A null input starts no charge and posts nothing.
         inputData?.apply {
-            val request = ChargeRequest.Builder(squareTotal, CurrencyCode.valueOf(currencyCode ?: "")).build()
             try {
+                val request = ChargeRequest.Builder(squareTotal, CurrencyCode.valueOf(currencyCode ?: "")).build()
                 val intent = QuameraApplication.getSquarePosClient().createChargeIntent(request)
                 // The result comes back through onActivityResult, matched by CHARGE_REQUEST_CODE.
                 activity.startActivityForResult(intent, CHARGE_REQUEST_CODE)
             } catch (e: ActivityNotFoundException) {
                 // Square app cannot be started, nothing is posted
+            } catch (e: IllegalArgumentException) {
+                // No currency code, or one that names no CurrencyCode: the charge fails
+                postResultToWebView(SquareTransactionOutputData(STATUS_FAILED))
             }
         }
     }
