@@ -65,8 +65,8 @@ class FcmMessagingService : FirebaseMessagingService() {
             intent = Intent(this, WebViewActivity::class.java)
 
             // pass to webView additional parameters
-            intent!!.putExtra("Notification_Type_Extras", type)
-            intent.putExtra("Notification_Args_Extras", argsList)
+            intent!!.putExtra(WebViewActivity.NOTIFICATION_TYPE_EXTRAS, type)
+            intent.putExtra(WebViewActivity.NOTIFICATION_ARGS_EXTRAS, argsList)
             // NEW_TASK is required because a service has no task. CLEAR_TASK makes the web view
             // the root of a fresh task.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

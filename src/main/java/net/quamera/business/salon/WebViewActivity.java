@@ -110,7 +110,7 @@ public class WebViewActivity extends AppCompatActivity implements PermissionUtil
             callback.accept(new Triple<>(requestCode, resultCode, intent));
         }
 
-        if (requestCode == 1) {
+        if (requestCode == NavigationUtils.FILE_CHOOSER_REQUEST) {
             if (fileChooserCallback != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Uri[] results = WebChromeClient.FileChooserParams.parseResult(resultCode, intent);
@@ -124,7 +124,7 @@ public class WebViewActivity extends AppCompatActivity implements PermissionUtil
             }
             fileChooserCallback = null;
             capturedImageURI = null;
-        } else if (requestCode == 3) {
+        } else if (requestCode == NavigationUtils.OBSOLETE_APP_REQUEST) {
             finish();
         }
     }
@@ -141,7 +141,7 @@ public class WebViewActivity extends AppCompatActivity implements PermissionUtil
         if (QuameraApplication.OBSOLETE_PACKAGE_NAME.equals(getPackageName())) {
             final Intent intent = new Intent(this, ObsoleteAppActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, NavigationUtils.OBSOLETE_APP_REQUEST);
         }
     }
 
@@ -295,9 +295,9 @@ public class WebViewActivity extends AppCompatActivity implements PermissionUtil
                                 contentSelectionIntent = chooserIntent;
                             }
 
-                            startActivityForResult(contentSelectionIntent, 1);
+                            startActivityForResult(contentSelectionIntent, NavigationUtils.FILE_CHOOSER_REQUEST);
                         } else {
-                            startActivityForResult(fileChooserParams.createIntent(), 1);
+                            startActivityForResult(fileChooserParams.createIntent(), NavigationUtils.FILE_CHOOSER_REQUEST);
                         }
                     }
                 });

@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 
 import net.quamera.business.salon.R
+import net.quamera.business.salon.WebViewActivity
 import net.quamera.business.salon.utils.PermissionUtils
 import net.quamera.business.salon.webviewinterface.WebViewInterfaceMethod
 
@@ -83,7 +84,7 @@ class DownloadMethod : WebViewInterfaceMethod<DownloadInputData, Unit>() {
         val file = File(path)
         intent.setDataAndType(FileProvider.getUriForFile(activity, "net.quamera.business.salon.provider", file), mime)
 
-        val builder = NotificationCompat.Builder(activity, "channel_id_1")
+        val builder = NotificationCompat.Builder(activity, WebViewActivity.NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(activity.getString(R.string.download_completed))
                 .setContentText(fileName)
                 .setLargeIcon(BitmapFactory.decodeResource(activity.resources, R.mipmap.ic_launcher))

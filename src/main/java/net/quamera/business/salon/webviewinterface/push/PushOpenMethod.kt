@@ -1,5 +1,6 @@
 package net.quamera.business.salon.webviewinterface.push
 
+import net.quamera.business.salon.WebViewActivity
 import net.quamera.business.salon.webviewinterface.WebViewInterfaceMethod
 
 /**
@@ -8,8 +9,8 @@ import net.quamera.business.salon.webviewinterface.WebViewInterfaceMethod
 class PushOpenMethod : WebViewInterfaceMethod<Unit, PushOpenOutputData>() {
     override fun process(inputData: Unit?) {
         setWebViewStartedCallback {
-            val type = activity.intent.extras?.getString("Notification_Type_Extras")
-            val args = activity.intent.extras?.getStringArrayList("Notification_Args_Extras")
+            val type = activity.intent.extras?.getString(WebViewActivity.NOTIFICATION_TYPE_EXTRAS)
+            val args = activity.intent.extras?.getStringArrayList(WebViewActivity.NOTIFICATION_ARGS_EXTRAS)
             // Nothing is posted unless the launching intent carries both extras.
             if (type != null && args != null) {
                 postResultToWebView(PushOpenOutputData(type, args))

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import com.squareup.sdk.pos.ChargeRequest
 import com.squareup.sdk.pos.CurrencyCode
+import net.quamera.business.salon.NavigationUtils
 import net.quamera.business.salon.QuameraApplication
 import net.quamera.business.salon.webviewinterface.WebViewInterfaceMethod
 import net.quamera.business.salon.webviewinterface.square.SquareTransactionOutputData.Companion.STATUS_FAILED
@@ -60,6 +61,6 @@ class SquareTransactionMethod : WebViewInterfaceMethod<SquareTransactionInputDat
     }
 
     companion object {
-        private const val CHARGE_REQUEST_CODE = 2
+        private const val CHARGE_REQUEST_CODE = NavigationUtils.SQUARE_TRANSACTION_REQUEST
     }
 }
