@@ -38,9 +38,9 @@ class FcmMessagingService : FirebaseMessagingService() {
     }
 
     private fun receivedServerNotification(message: RemoteMessage) {
-        var alert = message.data["alert"]
-        var type: String? = message.data["type"]
-        var argsJson = message.data["args"]
+        val alert = message.data["alert"]
+        val type = message.data["type"]
+        val argsJson = message.data["args"]
         val argsList = ArrayList<String>()
         if (argsJson != null) {
             try {
@@ -48,9 +48,8 @@ class FcmMessagingService : FirebaseMessagingService() {
                 // args must be a JSON array of strings, e.g. ["a","b"] gives [a, b]. Bad JSON or a
                 // non-string element is logged, and only the elements added before the failure are
                 // kept.
-                var jsonArrayArgs = parser.parse(argsJson).asJsonArray
-                val size = jsonArrayArgs.size()
-                for (i in 0 until size) {
+                val jsonArrayArgs = parser.parse(argsJson).asJsonArray
+                for (i in 0 until jsonArrayArgs.size()) {
                     argsList.add(jsonArrayArgs[i].asString)
                 }
             } catch (e: Exception) {
@@ -61,11 +60,10 @@ class FcmMessagingService : FirebaseMessagingService() {
         // A notification is shown only when both alert and type are present. Otherwise the message
         // is dropped.
         if (alert != null && type != null) {
-            var intent: Intent?
-            intent = Intent(this, WebViewActivity::class.java)
+            val intent = Intent(this, WebViewActivity::class.java)
 
             // pass to webView additional parameters
-            intent!!.putExtra(WebViewActivity.NOTIFICATION_TYPE_EXTRAS, type)
+            intent.putExtra(WebViewActivity.NOTIFICATION_TYPE_EXTRAS, type)
             intent.putExtra(WebViewActivity.NOTIFICATION_ARGS_EXTRAS, argsList)
             // NEW_TASK is required because a service has no task. CLEAR_TASK makes the web view
             // the root of a fresh task.

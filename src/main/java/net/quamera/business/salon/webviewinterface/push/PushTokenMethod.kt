@@ -9,7 +9,7 @@ class PushTokenMethod: WebViewInterfaceMethod<Unit, PushTokenOutputData>() {
         // A failed token fetch posts nothing, so the web view receives no reply.
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                postResultToWebView(PushTokenOutputData(task.result as String))
+                postResultToWebView(PushTokenOutputData(task.result))
             }
         }
     }
