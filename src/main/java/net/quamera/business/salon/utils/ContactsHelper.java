@@ -107,14 +107,14 @@ public class ContactsHelper {
                     sortOrder
             );
 
-            // Map of key: contract Id, value: data
+            // Map of key: contact Id, value: data
             Map<String, ContactData> contactsMap = new HashMap<>();
             // When single contact has many email or many phones records, takes first one
             // But when some data is in separate columns (name, surname) it will assign it to data from other column
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        String contractId = cursor.getString(indexId);
+                        String contactId = cursor.getString(indexId);
                         String name = cursor.getString(indexName);
                         String mimeType =  cursor.getString(indexMimeType);
                         String phone =  cursor.getString(indexPhone);
@@ -126,14 +126,14 @@ public class ContactsHelper {
 
                         // Any row with an empty column 3 is skipped, whatever its type.
                         if (!StringUtils.isNullOrEmpty(phone)) {
-                            // Data table can return contracts with not only phones, only emails, with names in separate parts
+                            // Data table can return contacts with not only phones, only emails, with names in separate parts
                             // It provide one contact for each data row from Data table
                             // Make sure object in map is not null
-                            if (!contactsMap.containsKey(contractId) || contactsMap.get(contractId) == null) {
-                                contactsMap.put(contractId, new ContactData());
+                            if (!contactsMap.containsKey(contactId) || contactsMap.get(contactId) == null) {
+                                contactsMap.put(contactId, new ContactData());
                             }
 
-                            ContactData contactData = contactsMap.get(contractId);
+                            ContactData contactData = contactsMap.get(contactId);
                             // Every row resets the name to DISPLAY_NAME. Only a structured-name
                             // row handled after it replaces the name with the joined parts.
                             contactData.setName(name);

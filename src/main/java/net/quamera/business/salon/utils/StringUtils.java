@@ -44,7 +44,7 @@ public class StringUtils {
     /**
      * Treats null as "", so null equals "".
      */
-    public static boolean saveEquals(String str1, String str2) {
+    public static boolean safeEquals(String str1, String str2) {
         return StringUtils.getNotNull(str1).equals(StringUtils.getNotNull(str2));
     }
 

@@ -3,13 +3,12 @@ package net.quamera.business.salon.webviewinterface.contactslist
 import com.google.gson.annotations.SerializedName
 
 /**
- * The JSON key is contacts, not the property name. Both flags default to true, so callers pass
- * them explicitly.
+ * Both flags default to true, so callers pass them explicitly.
  */
 class ContactsListOutputData(
     // Lists contacts [name, cellPhone, email, photo]
     @SerializedName("contacts")
-    val name: List<List<String?>>,
+    val contacts: List<List<String?>>,
     // Is permission for contacts access granted?
     @SerializedName("accessGranted")
     val accessGranted: Boolean = true,
