@@ -3,7 +3,6 @@ package net.quamera.business.salon.webviewinterface
 import android.util.Log
 import android.webkit.JavascriptInterface
 import com.google.gson.Gson
-import com.google.gson.JsonElement
 import com.google.gson.JsonParseException
 import java.lang.reflect.ParameterizedType
 import net.quamera.business.salon.WebViewActivity
@@ -154,7 +153,7 @@ class QuameraWebViewInterface(
                             @Suppress("UNCHECKED_CAST")
                             (it as WebViewInterfaceMethod<Any, *>).process(
                                     gson.fromJson(
-                                            messageFromWebView.data as JsonElement?,
+                                            messageFromWebView.data,
                                             (it.javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<*>
                                     )
                             )
